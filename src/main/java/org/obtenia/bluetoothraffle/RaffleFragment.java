@@ -443,12 +443,18 @@ public class RaffleFragment extends Fragment
         }, 0, 10, TimeUnit.SECONDS);
 
         // This Handler posts to the thread running this method, the main thread here. After the
-        // duration it stops the ticks, cancels discovery and restores the idle UI.
+        // duration it stops the ticks, waits for a running one, zeroes the countdown so that a new
+        // search can start, cancels discovery and restores the idle UI.
         Handler timeout = new Handler();
         timeout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mScheduledService.shutdown();
+                try {
+                    mScheduledService.awaitTermination(1, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                mRemainingDiscoverTime = 0;
                 mBluetooth.cancelDiscovery();
                 notifySearchStopped();
             }

@@ -1,0 +1,5 @@
+package org.obtenia.bluetoothraffle.sensor;
+
+public interface IShakeDetectorListener {
+    void shakeDetected();
+}
