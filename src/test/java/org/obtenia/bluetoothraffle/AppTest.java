@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -61,6 +64,14 @@ public abstract class AppTest {
         idle(0);
     }
 
+    /** Taps the toolbar's navigation button. */
+    static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        idle(1);
+    }
+
     void selectDrawerItem(int id) {
         ((NavigationView) view(R.id.activity_main_navigationView)).getMenu().performIdentifierAction(id, 0);
         idle(1);
@@ -73,7 +84,7 @@ public abstract class AppTest {
     }
 
     int listCount(int id) {
-        return ((android.widget.ListView) view(id)).getCount();
+        return ((ListView) view(id)).getCount();
     }
 
     /** The texts of the snackbars on screen. */

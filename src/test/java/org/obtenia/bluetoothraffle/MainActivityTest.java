@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -36,9 +35,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Sorteo", toolbar.getTitle());
         assertNotNull(toolbar.getNavigationIcon());
 
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                toolbar.getChildAt(i).performClick();
+        clickNavigation(toolbar);
         DrawerLayout drawer = (DrawerLayout) view(R.id.activity_main_layoutDrawer);
         for (int i = 0; i < 30; i++) {
             // Robolectric draws no frames: the drawer's slide advances in computeScroll.
