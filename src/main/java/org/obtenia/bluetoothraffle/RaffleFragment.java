@@ -714,11 +714,16 @@ public class RaffleFragment extends Fragment
     }
 
     /**
-     * f is called once, with null, after the search FAB has finished hiding. Completion of the
-     * raffle FAB's hide is not awaited.
+     * f is called once, with null, after the search FAB has finished hiding, or at once when it
+     * is hidden already (another screen is showing). Completion of the raffle FAB's hide is not
+     * awaited.
      */
     public void hideFabs(final Function f) {
         mFabRaffle.hide();
+        if (mFabSearch.getVisibility() != View.VISIBLE) {
+            f.apply(null);
+            return;
+        }
         mFabSearch.hide(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
             public void onHidden(FloatingActionButton fab) {

@@ -103,8 +103,9 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aboutShowsTheApp() {
+    public void aboutShowsTheAppAlsoFromAnotherScreen() {
         start();
+        selectDrawerItem(R.id.drawer_settings);
         selectDrawerItem(R.id.drawer_about);
         assertEquals("Acerca de", ((Toolbar) view(R.id.activity_main_toolbar)).getTitle());
         TextView about = (TextView) activity.getSupportFragmentManager()
