@@ -56,11 +56,16 @@ public abstract class AppTest {
         idle(1);
     }
 
-    /** Discovery reports a device. */
-    void found(String address, String name) {
+    static BluetoothDevice bluetoothDevice(String address, String name) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        return device;
+    }
+
+    /** Discovery reports a device. */
+    void found(String address, String name) {
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, bluetoothDevice(address, name)));
         idle(0);
     }
 

@@ -81,8 +81,8 @@ public class RaffleTest extends AppTest {
     public void addRaffledRefusesADeviceAlreadyIn() {
         DeviceRaffledListAdapter adapter = new DeviceRaffledListAdapter(RuntimeEnvironment.getApplication(),
                 android.R.color.white);
-        assertTrue(adapter.addRaffled(SearchTest.device("00:11:22:33:44:01", "uno"), new Date()));
-        assertFalse(adapter.addRaffled(SearchTest.device("00:11:22:33:44:01", "uno"), new Date()));
+        assertTrue(adapter.addRaffled(new DeviceObject(bluetoothDevice("00:11:22:33:44:01", "uno")), new Date()));
+        assertFalse(adapter.addRaffled(new DeviceObject(bluetoothDevice("00:11:22:33:44:01", "uno")), new Date()));
         assertEquals(1, adapter.getDevicesRaffled().size());
     }
 }

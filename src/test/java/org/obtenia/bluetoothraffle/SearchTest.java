@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
@@ -81,23 +80,17 @@ public class SearchTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    static DeviceObject device(String address, String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        return new DeviceObject(device);
-    }
-
     @Test
     public void adapterAddsEachAddressOnceAndRemovesFromTheNotRaffledListOnly() {
         DeviceAllListAdapter adapter = new DeviceAllListAdapter(RuntimeEnvironment.getApplication());
-        DeviceObject unnamed = device("00:11:22:33:44:01", null);
+        DeviceObject unnamed = new DeviceObject(bluetoothDevice("00:11:22:33:44:01", null));
         assertEquals("00:11:22:33:44:01", unnamed.getName());
         adapter.add(unnamed);
-        adapter.add(device("00:11:22:33:44:01", "uno"));
+        adapter.add(new DeviceObject(bluetoothDevice("00:11:22:33:44:01", "uno")));
         assertEquals(1, adapter.getCount());
 
         adapter.remove(unnamed);
-        adapter.add(device("00:11:22:33:44:01", "uno"));
+        adapter.add(new DeviceObject(bluetoothDevice("00:11:22:33:44:01", "uno")));
         assertEquals(0, adapter.getCount());
         assertEquals(1, adapter.getDevicesAll().size());
     }
