@@ -96,6 +96,7 @@ public class RaffleFragment extends Fragment
     private SharedPreferences mSharedPreferences;
     private boolean mShowHelp = false;
     private IShakeDetector mShakeDetector;
+    private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener;
     /**
      * Listeners are called synchronously on the calling thread, in the order they were added.
      * Duplicates are called once per registration.
@@ -190,15 +191,15 @@ public class RaffleFragment extends Fragment
         mDiscoverIntent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Re-reading the sensibility when the preference changes applies a new threshold without
-        // restarting the fragment.
-        SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // restarting the fragment. SharedPreferences keeps listeners weakly, so this one is a field.
+        mPreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (getString(R.string.preference_shakeSensibility).equals(key))
                     setShakeSensibility();
             }
         };
-        mSharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+        mSharedPreferences.registerOnSharedPreferenceChangeListener(mPreferenceListener);
         mShakeDetector = ShakeDetectorInstance.getInstance(getActivity()).getShakeDetector();
         setShakeSensibility();
         mShakeDetector.addListener(new IShakeDetectorListener() {

@@ -55,6 +55,7 @@ public class ShakeTest extends AppTest {
         assertEquals(1, listCount(R.id.fragment_raffle_listDevices));
         assertEquals("1", counter(R.id.drawer_raffled));
 
+        System.gc(); // the sensibility's preference listener must outlive a collection
         preferences().edit().putBoolean("shakeToRaffle", false).putString("shakeSensibility", "1").commit();
         shake(1, 100);
         assertEquals("Agitar para sortear está desactivado en los ajustes", ShadowToast.getTextOfLatestToast());
