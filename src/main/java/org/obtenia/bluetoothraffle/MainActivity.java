@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initFragments() {
-        mRaffleFragment = (RaffleFragment) RaffleFragment.instantiate(this, RaffleFragment.class.getName());
-        mRaffledFragment = (RaffledFragment) RaffledFragment.instantiate(this, RaffledFragment.class.getName());
+        mRaffleFragment = (RaffleFragment) findOrInstantiate(RaffleFragment.class.getName());
+        mRaffledFragment = (RaffledFragment) findOrInstantiate(RaffledFragment.class.getName());
 
-        mConfigurationFragment = (ConfigurationFragment) Fragment.instantiate(this, ConfigurationFragment.class.getName());
-        mAboutFragment = (AboutFragment) Fragment.instantiate(this, AboutFragment.class.getName());
+        mConfigurationFragment = (ConfigurationFragment) findOrInstantiate(ConfigurationFragment.class.getName());
+        mAboutFragment = (AboutFragment) findOrInstantiate(AboutFragment.class.getName());
 
         mRaffleFragment.addRaffledListener(mRaffledFragment);
         mRaffleFragment.addRaffledListener(this);
@@ -87,6 +87,15 @@ public class MainActivity extends AppCompatActivity
 
         // The adapter is set up with this activity before the fragment is ever shown.
         mRaffledFragment.initializeAdapter(this);
+    }
+
+    /**
+     * A recreated activity gets back from the fragment manager the fragments it had added, under
+     * their class names. Those are reused, so that no second copy is added over them.
+     */
+    private Fragment findOrInstantiate(String className) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(className);
+        return fragment != null ? fragment : Fragment.instantiate(this, className);
     }
 
     private void setupDrawerLayout() {
@@ -195,10 +204,10 @@ public class MainActivity extends AppCompatActivity
         transaction.hide(mRaffledFragment);
         transaction.hide(mConfigurationFragment);
         transaction.hide(mAboutFragment);
-        // The fragment is added to the container only on its first showing. Later calls just hide
-        // and show it, so each fragment keeps its state between switches.
+        // The fragment is added to the container, under its class name, only on its first showing.
+        // Later calls just hide and show it, so each fragment keeps its state between switches.
         if (fragmentManager.findFragmentById(fragment.getId()) == null) {
-            transaction.add(R.id.activity_main_layoutContainer, fragment);
+            transaction.add(R.id.activity_main_layoutContainer, fragment, fragment.getClass().getName());
         }
         // The title changes at once, while the fragment swap takes effect only when the committed
         // transaction runs.

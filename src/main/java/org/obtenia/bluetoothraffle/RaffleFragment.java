@@ -91,12 +91,13 @@ public class RaffleFragment extends Fragment
     private static final int REQUEST_ENABLE_LOCATION = 2;
     private BluetoothAdapter mBluetooth;
     private ScheduledExecutorService mScheduledService;
-    private long mRemainingDiscoverTime;
+    private volatile long mRemainingDiscoverTime;
     private IntentFilter mDiscoverIntent;
     private SharedPreferences mSharedPreferences;
     private boolean mShowHelp = false;
     private IShakeDetector mShakeDetector;
     private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener;
+    private IShakeDetectorListener mShakeListener;
     /**
      * Listeners are called synchronously on the calling thread, in the order they were added.
      * Duplicates are called once per registration.
@@ -202,7 +203,8 @@ public class RaffleFragment extends Fragment
         mSharedPreferences.registerOnSharedPreferenceChangeListener(mPreferenceListener);
         mShakeDetector = ShakeDetectorInstance.getInstance(getActivity()).getShakeDetector();
         setShakeSensibility();
-        mShakeDetector.addListener(new IShakeDetectorListener() {
+        // The detector is shared by the whole application, so onDestroy removes this listener.
+        mShakeListener = new IShakeDetectorListener() {
             @Override
             public void shakeDetected() {
                 boolean isShakeToRaffle = mSharedPreferences.getBoolean(
@@ -217,7 +219,14 @@ public class RaffleFragment extends Fragment
                         Toast.makeText(getActivity(), R.string.app_msg_shakeToRaffleDisabled, Toast.LENGTH_LONG).show();
                 }
             }
-        });
+        };
+        mShakeDetector.addListener(mShakeListener);
+
+        // The receiver is registered on the application context, so onDestroy must unregister it
+        // from that same context.
+        getActivity()
+                .getApplicationContext()
+                .registerReceiver(discoveryResult, mDiscoverIntent);
 
         mShowHelp = mSharedPreferences.getBoolean(getString(R.string.preference_showHelp), getResources().getBoolean(R.bool.default_showHelp));
     }
@@ -236,12 +245,6 @@ public class RaffleFragment extends Fragment
 
         // Shake detection runs only between onResume and onPause.
         mShakeDetector.onResume();
-
-        // The receiver is registered on the application context, so onDestroy must unregister it
-        // from that same context.
-        getActivity()
-                .getApplicationContext()
-                .registerReceiver(discoveryResult, mDiscoverIntent);
 
         updateRaffleTip();
     }
@@ -272,6 +275,8 @@ public class RaffleFragment extends Fragment
         getActivity()
                 .getApplicationContext()
                 .unregisterReceiver(discoveryResult);
+        mSharedPreferences.unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
+        mShakeDetector.removeListener(mShakeListener);
 
         updateRaffleTip();
     }

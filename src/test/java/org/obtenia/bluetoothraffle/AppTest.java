@@ -25,16 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts MainActivity as a launcher would and acts on it as a user and the device would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(1);
         return activity;
     }

@@ -34,13 +34,24 @@ public class SearchTest extends AppTest {
         Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(bluetooth).setEnabled(true);
+        controller.pause(); // the system's request covers the screen
         shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        controller.resume();
         idle(1);
         assertEquals(View.VISIBLE, view(R.id.fragment_raffle_fabProgress).getVisibility());
+        final int[] reports = {0};
+        ((RaffleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_layoutContainer))
+                .addDeviceFoundListener(new RaffleFragment.OnDeviceFoundListener() {
+                    @Override
+                    public void foundDevice(DeviceObject device) {
+                        reports[0]++;
+                    }
+                });
 
         found("00:11:22:33:44:01", "uno");
         found("00:11:22:33:44:02", "dos");
         found("00:11:22:33:44:01", "uno");
+        assertEquals(3, reports[0]);
         assertEquals(2, listCount(R.id.fragment_raffle_listDevices));
         assertEquals("2", counter(R.id.drawer_raffle));
         click(R.id.fragment_raffle_fabSearch);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,25 @@ public class ShakeTest extends AppTest {
         shake(1, 100);
         assertEquals("Agitar para sortear está desactivado en los ajustes", ShadowToast.getTextOfLatestToast());
         assertEquals(1, listCount(R.id.fragment_raffle_listDevices));
+    }
+
+    @Test
+    public void aRecreatedScreenIsTheOnlyOneAndFollowsShakesAndTheSensibility() {
+        start();
+        activity = controller.recreate().get();
+        idle(1);
+        int raffleScreens = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof RaffleFragment)
+                raffleScreens++;
+        assertEquals(1, raffleScreens);
+
+        found("00:11:22:33:44:01", "uno");
+        found("00:11:22:33:44:02", "dos");
+        preferences().edit().putString("shakeSensibility", "1").commit();
+        shake(1, 100);
+        assertEquals(1, listCount(R.id.fragment_raffle_listDevices));
+        assertEquals("1", counter(R.id.drawer_raffled));
     }
 
     @Test

@@ -8,6 +8,8 @@ public interface IShakeDetector {
 
     void addListener(IShakeDetectorListener listener);
 
+    void removeListener(IShakeDetectorListener listener);
+
     /**
      * Starts listening to the accelerometer.
      */

@@ -42,6 +42,11 @@ class ShakeDetector implements IShakeDetector, SensorEventListener {
     }
 
     @Override
+    public void removeListener(IShakeDetectorListener listener) {
+        mListeners.remove(listener);
+    }
+
+    @Override
     public void onResume() {
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_GAME);
