@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10) {
+        if (resultCode == RaffledActivity.REQUEST_RAFFLED_ACTIVITY) {
             mRaffleFragment.contractFab();
         }
     }

@@ -21,8 +21,8 @@ public class RaffledActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         setContentView(R.layout.activity_raffled);
-        // The request constant is reused as the result code. The caller's onActivityResult does
-        // not act on it.
+        // The request constant is reused as the result code. RaffleFragment's onActivityResult does
+        // not act on it; MainActivity's contracts the sheet on it.
         setResult(REQUEST_RAFFLED_ACTIVITY);
         initToolbar();
         bindComponents();
