@@ -131,10 +131,10 @@ public class MainActivity extends AppCompatActivity
     private void updateMenuCounter(int id, int counter) {
         try {
             Menu menu = mNavigationView.getMenu();
-            MenuItem itemRaffle = menu.findItem(id);
-            TagView tagRaffle = (TagView)
-                    MenuItemCompat.getActionView(itemRaffle).findViewById(R.id.drawer_tag_tagView);
-            tagRaffle.setText(String.valueOf(counter));
+            MenuItem item = menu.findItem(id);
+            TagView tagView = (TagView)
+                    MenuItemCompat.getActionView(item).findViewById(R.id.drawer_tag_tagView);
+            tagView.setText(String.valueOf(counter));
         } catch (Exception ignored) {
         }
     }

@@ -92,7 +92,7 @@ public class RaffleFragment extends Fragment
     private BluetoothAdapter mBluetooth;
     private ScheduledExecutorService mScheduledService;
     private volatile long mRemainingDiscoverTime;
-    private IntentFilter mDiscoverIntent;
+    private IntentFilter mDiscoverFilter;
     private SharedPreferences mSharedPreferences;
     private boolean mShowHelp = false;
     private IShakeDetector mShakeDetector;
@@ -189,7 +189,7 @@ public class RaffleFragment extends Fragment
 
         setHasOptionsMenu(true);
         mBluetooth = BluetoothAdapter.getDefaultAdapter();
-        mDiscoverIntent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        mDiscoverFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Re-reading the sensibility when the preference changes applies a new threshold without
         // restarting the fragment. SharedPreferences keeps listeners weakly, so this one is a field.
@@ -226,7 +226,7 @@ public class RaffleFragment extends Fragment
         // from that same context.
         getActivity()
                 .getApplicationContext()
-                .registerReceiver(discoveryResult, mDiscoverIntent);
+                .registerReceiver(discoveryResult, mDiscoverFilter);
 
         mShowHelp = mSharedPreferences.getBoolean(getString(R.string.preference_showHelp), getResources().getBoolean(R.bool.default_showHelp));
     }
@@ -314,8 +314,8 @@ public class RaffleFragment extends Fragment
         mListDevices.setAdapter(mListDevicesAdapter);
         mListDevices.setOnScrollListener(getScrollListener());
         mTipLayout = (LinearLayout) view.findViewById(R.id.fragment_raffle_layoutTip);
-        CardView mButtonSearch = (CardView) mTipLayout.findViewById(R.id.layout_raffle_tip_buttonSearch);
-        mButtonSearch.setOnClickListener(new View.OnClickListener() {
+        CardView buttonSearch = (CardView) mTipLayout.findViewById(R.id.layout_raffle_tip_buttonSearch);
+        buttonSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDiscoverBluetooth();
@@ -619,7 +619,7 @@ public class RaffleFragment extends Fragment
      * The transition FAB grows out of the tip layout, then arcs 45 degrees over 500 ms onto the
      * search button's spot. Only then do the two swap visibility.
      */
-    private void animate(final FloatingActionButton fabTransition, final View hintLayoutMain) {
+    private void animate(final FloatingActionButton fabTransition, final View tipLayout) {
         FabTransformation.with(fabTransition)
                 .setListener(new FabTransformation.OnTransformListener() {
                     @Override
@@ -660,7 +660,7 @@ public class RaffleFragment extends Fragment
 
                     }
                 })
-                .transformFrom(hintLayoutMain);
+                .transformFrom(tipLayout);
     }
 
     /**
