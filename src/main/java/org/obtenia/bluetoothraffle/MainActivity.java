@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupDrawerLayout() {
-        mRootLayout = (CoordinatorLayout) findViewById(R.id.activity_main_layoutRoot);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.activity_main_layoutDrawer);
-        mNavigationView = (NavigationView) findViewById(R.id.activity_main_navigationView);
+        mRootLayout = findViewById(R.id.activity_main_layoutRoot);
+        mDrawerLayout = findViewById(R.id.activity_main_layoutDrawer);
+        mNavigationView = findViewById(R.id.activity_main_navigationView);
         mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -132,15 +132,14 @@ public class MainActivity extends AppCompatActivity
         try {
             Menu menu = mNavigationView.getMenu();
             MenuItem item = menu.findItem(id);
-            TagView tagView = (TagView)
-                    MenuItemCompat.getActionView(item).findViewById(R.id.drawer_tag_tagView);
+            TagView tagView = MenuItemCompat.getActionView(item).findViewById(R.id.drawer_tag_tagView);
             tagView.setText(String.valueOf(counter));
         } catch (Exception ignored) {
         }
     }
 
     private void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.activity_main_toolbar);
+        mToolbar = findViewById(R.id.activity_main_toolbar);
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {

@@ -289,8 +289,8 @@ public class RaffleFragment extends Fragment
     }
 
     private void bindComponents(View view) {
-        mCoordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.fragment_raffle_layoutCoordinator);
-        mFabRaffle = (FloatingActionButton) view.findViewById(R.id.fragment_raffle_fabRaffle);
+        mCoordinatorLayout = view.findViewById(R.id.fragment_raffle_layoutCoordinator);
+        mFabRaffle = view.findViewById(R.id.fragment_raffle_fabRaffle);
         mFabRaffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,32 +298,32 @@ public class RaffleFragment extends Fragment
             }
         });
 
-        mFabSearch = (FloatingActionButton) view.findViewById(R.id.fragment_raffle_fabSearch);
+        mFabSearch = view.findViewById(R.id.fragment_raffle_fabSearch);
         mFabSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDiscoverBluetooth();
             }
         });
-        mFabRaffleSheet = (FloatingActionButton) view.findViewById(R.id.fragment_raffle_fabRaffleSheet);
-        mSheetLayout = (SheetLayout) view.findViewById(R.id.fragment_raffle_sheetLayout);
+        mFabRaffleSheet = view.findViewById(R.id.fragment_raffle_fabRaffleSheet);
+        mSheetLayout = view.findViewById(R.id.fragment_raffle_sheetLayout);
         mSheetLayout.setFab(mFabRaffleSheet);
         mSheetLayout.setFabAnimationEndListener(this);
-        mListDevices = (ListView) view.findViewById(R.id.fragment_raffle_listDevices);
+        mListDevices = view.findViewById(R.id.fragment_raffle_listDevices);
         mListDevicesAdapter = new DeviceAllListAdapter(getActivity());
         mListDevices.setAdapter(mListDevicesAdapter);
         mListDevices.setOnScrollListener(getScrollListener());
-        mTipLayout = (LinearLayout) view.findViewById(R.id.fragment_raffle_layoutTip);
-        CardView buttonSearch = (CardView) mTipLayout.findViewById(R.id.layout_raffle_tip_buttonSearch);
+        mTipLayout = view.findViewById(R.id.fragment_raffle_layoutTip);
+        CardView buttonSearch = mTipLayout.findViewById(R.id.layout_raffle_tip_buttonSearch);
         buttonSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDiscoverBluetooth();
             }
         });
-        mFabTransition = (FloatingActionButton) view.findViewById(R.id.fragment_raffle_fabTransition);
-        mFabSearchWrapper = (ProgressFloatingActionButton) view.findViewById(R.id.fragment_raffle_fabSearchWrapper);
-        mFabProgress = (ProgressBar) view.findViewById(R.id.fragment_raffle_fabProgress);
+        mFabTransition = view.findViewById(R.id.fragment_raffle_fabTransition);
+        mFabSearchWrapper = view.findViewById(R.id.fragment_raffle_fabSearchWrapper);
+        mFabProgress = view.findViewById(R.id.fragment_raffle_fabProgress);
     }
 
     /**

@@ -29,12 +29,12 @@ public class RaffledActivity extends AppCompatActivity {
     }
 
     private void bindComponents() {
-        mListDevices = (ListView) findViewById(R.id.activity_raffled_list);
+        mListDevices = findViewById(R.id.activity_raffled_list);
         mListDevices.setAdapter(new DeviceRaffledListAdapter(this, DeviceRaffledRound.getInstance().getRoundDevices()));
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_raffled_toolbar);
+        Toolbar toolbar = findViewById(R.id.activity_raffled_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

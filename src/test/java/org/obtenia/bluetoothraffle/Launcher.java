@@ -35,7 +35,7 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream("target/main-activity.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_main_toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.activity_main_toolbar);
         System.out.println("Title: " + toolbar.getTitle());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,12 +43,12 @@ public class RaffleTest extends AppTest {
 
         Intent results = shadowOf(activity).getNextStartedActivityForResult().intent;
         RaffledActivity raffled = Robolectric.buildActivity(RaffledActivity.class, results).setup().get();
-        ListView list = (ListView) raffled.findViewById(R.id.activity_raffled_list);
+        ListView list = raffled.findViewById(R.id.activity_raffled_list);
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(round.get(1).getName(), ((TextView) row.findViewById(R.id.listitem_device_name)).getText());
         assertEquals(round.get(1).getAddress(), ((TextView) row.findViewById(R.id.listitem_device_address)).getText());
-        clickNavigation((Toolbar) raffled.findViewById(R.id.activity_raffled_toolbar));
+        clickNavigation(raffled.findViewById(R.id.activity_raffled_toolbar));
         assertTrue(raffled.isFinishing());
         assertEquals(RaffledActivity.REQUEST_RAFFLED_ACTIVITY, shadowOf(raffled).getResultCode());
         shadowOf(activity).receiveResult(results, shadowOf(raffled).getResultCode(), null);

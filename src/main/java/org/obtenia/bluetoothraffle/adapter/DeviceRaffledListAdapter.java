@@ -64,9 +64,9 @@ public class DeviceRaffledListAdapter extends ArrayAdapter<DeviceObject> {
                         int textColor) {
         if (row == null)
             row = LayoutInflater.from(context).inflate(resource, parent, false);
-        TextView name = (TextView) row.findViewById(R.id.listitem_device_name);
-        TextView address = (TextView) row.findViewById(R.id.listitem_device_address);
-        TextView date = (TextView) row.findViewById(R.id.listitem_device_date);
+        TextView name = row.findViewById(R.id.listitem_device_name);
+        TextView address = row.findViewById(R.id.listitem_device_address);
+        TextView date = row.findViewById(R.id.listitem_device_date);
         name.setText(device.getName());
         address.setText(device.getAddress());
         if (device.getRaffledDate() != null) {
